@@ -185,7 +185,7 @@ public class AllHistoryAdapter extends RecyclerView.Adapter<AllHistoryAdapter.Al
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    if (input.getText().toString().trim().isEmpty() || input.getText().toString().trim().equals(historyList.get(position).getDescription())) {
+                                    if (input.getText().toString().trim().isEmpty() || input.getText().toString().trim().equals(historyList.get(position).getStatus())) {
 
                                         dialog.dismiss();
                                         Utilities.getInstance(mContext).dialogError(mContext, mContext.getResources().getString(R.string.nothing_to_update));
@@ -299,9 +299,11 @@ public class AllHistoryAdapter extends RecyclerView.Adapter<AllHistoryAdapter.Al
                     }
                     else {
                         // The row is removed from the backing list first and then announced at the
-                        // same index, so the list and the adapter stay in step.
+                        // same index, so the list and the adapter stay in step. The rows below are
+                        // bound again, so their listeners capture their new positions.
                         historyList.remove(position);
                         notifyItemRemoved(position);
+                        notifyItemRangeChanged(position, historyList.size() - position);
                         Utilities.getInstance(mContext).dialogError(mContext, mContext.getResources().getString(R.string.user_request_deleted));
                         dialog.dismiss();
                         // Passing an empty status makes sendNotifToFirestore use its final

@@ -18,6 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import jallera.com.greenrec.Notification.OreoNotification;
 import jallera.com.greenrec.utils.AppSession;
+import jallera.com.greenrec.utils.NotificationsUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -123,6 +124,7 @@ public class GREENRECFirebaseMessagingService extends FirebaseMessagingService {
 
 
         OreoNotification oreoNotification = new OreoNotification(this);
+        NotificationsUtils.getInstance(this).sendOreoNotification(title, message);
     }
 
     /**
@@ -180,7 +182,7 @@ public class GREENRECFirebaseMessagingService extends FirebaseMessagingService {
         bundle.putString("message_date", messageDate);
 
         messageType.equals("image");
-
+        NotificationsUtils.getInstance(this).sendNotification(title, message);
     }
 
 
