@@ -128,13 +128,14 @@ public class GREENRECFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Strips every non-digit from the fixed string and parses what is left as an int.
+     * Strips every non-digit from the fixed string and folds what is left into the int range
+     * (4728924627 alone is too large for an int).
      */
     public int returnInteger() {
         String chars = "somerand47289om"+"chattingtext24627t";
         String a = chars.replaceAll(
                 "[\\D]", "");
-        return Integer.parseInt(a);
+        return (int) (Long.parseLong(a) % Integer.MAX_VALUE);
     }
 
 
