@@ -67,7 +67,7 @@ public abstract class AppTestBase {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    protected void signIn(int id, String status) {
-        AppSession.getInstance(context).userLogin(new User(id, "Name " + id, id + "@test.example", status, "Empty", "07", "Here"));
+    protected static void signIn(int id, String status) {
+        AppSession.getInstance(RuntimeEnvironment.getApplication()).userLogin(new User(id, "Name " + id, id + "@test.example", status, "Empty", "07", "Here"));
     }
 }
