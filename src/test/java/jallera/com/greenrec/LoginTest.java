@@ -42,7 +42,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void loginStoresSessionAndOpensMainScreen() throws Exception {
+    public void loginStoresSessionThatSkipsTheFormNextTime() throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         type(login, R.id.login_input_email, "uma@test.example");
         type(login, R.id.login_input_password, "uma12345");
@@ -52,6 +52,10 @@ public class LoginTest extends AppTestBase {
         assertEquals(UIContainer.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, AppSession.getInstance(context).getUser().getId());
         assertEquals("user", AppSession.getInstance(context).getUser().getStatus());
+
+        Login again = Robolectric.buildActivity(Login.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(UIContainer.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
