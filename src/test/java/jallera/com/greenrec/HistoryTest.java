@@ -9,6 +9,8 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -98,13 +100,15 @@ public class HistoryTest extends AppTestBase {
         backend.users.get(1).greps = 5;
         signIn(1, "admin");
         UIContainer screen = Robolectric.buildActivity(UIContainer.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) screen.findViewById(R.id.userhome_navigation_opener_include)).getMenu();
+        assertTrue(menu.findItem(R.id.misc_clear_all_greps).isVisible() && menu.findItem(R.id.misc_clear_all_requests).isVisible());
         shadowOf(screen).clickMenuItem(R.id.misc_clear_all_greps);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("All GrePs deleted successfully!", awaitDialog(confirm));
         assertEquals(0, backend.users.get(1).greps);
 
-        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(screen).clickMenuItem(R.id.misc_clear_all_requests);
         confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -43,10 +43,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void loginStoresSessionThatSkipsTheFormNextTime() throws Exception {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        type(login, R.id.login_input_email, "uma@test.example");
-        type(login, R.id.login_input_password, "uma12345");
-        login.findViewById(R.id.btn_login).performClick();
+        Login login = logIn("uma@test.example", "uma12345");
 
         waitFor(login::isFinishing);
         assertEquals(UIContainer.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -60,11 +57,16 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void wrongPasswordShowsServerMessage() throws Exception {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        type(login, R.id.login_input_email, "uma@test.example");
-        type(login, R.id.login_input_password, "wrong-pass");
-        login.findViewById(R.id.btn_login).performClick();
+        Login login = logIn("uma@test.example", "wrong-pass");
         assertEquals("Invalid password!", awaitDialog(null));
         assertFalse(AppSession.getInstance(context).isLoggedIn());
+    }
+
+    private static Login logIn(String email, String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.login_input_email, email);
+        type(login, R.id.login_input_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
     }
 }
