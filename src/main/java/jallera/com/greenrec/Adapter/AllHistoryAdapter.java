@@ -38,6 +38,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import jallera.com.greenrec.Model.AllHistory;
+import jallera.com.greenrec.Model.History;
 import jallera.com.greenrec.R;
 import jallera.com.greenrec.utils.TimeAgo;
 import jallera.com.greenrec.utils.Utilities;
@@ -82,7 +83,42 @@ public class AllHistoryAdapter extends RecyclerView.Adapter<AllHistoryAdapter.Al
         return new AllHistoryAdapterViewHolder(view);
     }
 
+    /**
+     * Shows a request's status icon, description and time since the request. HistoryAdapter
+     * shows the user's own requests through it too.
+     */
     @SuppressLint("SimpleDateFormat")
+    static void bindRequest(Context mContext, History request, TextView history_description,
+                            ImageView status_image, TextView time_of_request) {
+        // Status matching is exact and case-sensitive. Any value other than "completed" or
+        // "received" gets the default icon.
+        if (request.getStatus().equals("completed")) {
+           status_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_near_me_green));
+        } else {
+            if(request.getStatus().equals("received")){
+                status_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_near_me_red));
+            }
+            else {
+                status_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_near_me));
+            }
+
+        }
+        history_description.setText(String.format("Description: %s", request.getDescription()));
+
+        TimeAgo timeAgo = new TimeAgo();
+
+        try {
+            String postTime = request.getRequest_time();
+            // The pattern uses a two-digit year and the 12-hour hh field. If parsing fails, the
+            // text of a recycled view is left unchanged.
+            Date past = new SimpleDateFormat("yy-MM-dd hh:mm:ss").parse(postTime);
+
+            time_of_request.setText(timeAgo.getTimeAgo(past));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     public void onBindViewHolder(@NonNull AllHistoryAdapterViewHolder holder, final int position) {
 
@@ -108,19 +144,7 @@ public class AllHistoryAdapter extends RecyclerView.Adapter<AllHistoryAdapter.Al
          holder.adView.setVisibility(View.GONE);
         }
 
-        // Status matching is exact and case-sensitive. Any value other than "completed" or
-        // "received" gets the default icon.
-        if (historyList.get(position).getStatus().equals("completed")) {
-           holder.status_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_near_me_green));
-        } else {
-            if(historyList.get(position).getStatus().equals("received")){
-                holder.status_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_near_me_red));
-            }
-            else {
-                holder.status_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_near_me));
-            }
-
-        }
+        bindRequest(mContext, historyList.get(position), holder.history_description, holder.status_image, holder.time_of_request);
         holder.history_details_cardview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,23 +270,9 @@ public class AllHistoryAdapter extends RecyclerView.Adapter<AllHistoryAdapter.Al
             }
         });
 
-        holder.history_description.setText(String.format("Description: %s", historyList.get(position).getDescription()));
         holder.request_name.setText(String.format("Name: %s", historyList.get(position).getFullname()));
         holder.request_phone.setText(String.format("Phone: %s", historyList.get(position).getPhone()));
         holder.request_location.setText(String.format("Location: %s", historyList.get(position).getLocation()));
-
-        TimeAgo timeAgo = new TimeAgo();
-
-        try {
-            String postTime = historyList.get(position).getRequest_time();
-            // The pattern uses a two-digit year and the 12-hour hh field. If parsing fails, the
-            // text of a recycled view is left unchanged.
-            Date past = new SimpleDateFormat("yy-MM-dd hh:mm:ss").parse(postTime);
-
-            holder.time_of_request.setText(timeAgo.getTimeAgo(past));
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
 
         holder.copy_request_to_clipboard.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,5 @@
 package jallera.com.greenrec.Adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -12,10 +11,7 @@ import android.widget.TextView;
 
 import jallera.com.greenrec.Model.History;
 import jallera.com.greenrec.R;
-import jallera.com.greenrec.utils.TimeAgo;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -38,26 +34,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryA
         return new HistoryAdapterViewHolder(view);
     }
 
-    @SuppressLint("SimpleDateFormat")
     @Override
     public void onBindViewHolder(@NonNull HistoryAdapterViewHolder holder, int position) {
-        History history = historyList.get(position);
-        // The same icons and rule as AllHistoryAdapter.
-        if (history.getStatus().equals("completed")) {
-            holder.status_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_near_me_green));
-        } else if (history.getStatus().equals("received")) {
-            holder.status_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_near_me_red));
-        } else {
-            holder.status_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_near_me));
-        }
-        holder.history_description.setText(String.format("Description: %s", history.getDescription()));
-
-        try {
-            holder.time_of_request.setText(new TimeAgo().getTimeAgo(
-                    new SimpleDateFormat("yy-MM-dd hh:mm:ss").parse(history.getRequest_time())));
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+        AllHistoryAdapter.bindRequest(mContext, historyList.get(position), holder.history_description,
+                holder.status_image, holder.time_of_request);
     }
 
     @Override
