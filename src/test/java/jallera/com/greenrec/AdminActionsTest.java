@@ -1,6 +1,7 @@
 package jallera.com.greenrec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -59,6 +61,10 @@ public class AdminActionsTest extends AppTestBase {
         AlertDialog update = choose(0, 0);
         ((Spinner) update.findViewById(R.id.spinner)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
+        TextView input = update.findViewById(R.id.input);
+        assertEquals("completed", input.getText().toString());
+        // The field stays editable, and the status counts in any letter case.
+        input.setText("Completed");
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertEquals("Request status updated!", awaitDialog(null));
@@ -81,12 +87,18 @@ public class AdminActionsTest extends AppTestBase {
 
     @Test
     public void deletingTwoRowsInARowDeletesExactlyThose() throws Exception {
+        View below = row(1);
         choose(0, 2).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Request deleted!", awaitDialog(null));
         android.app.Dialog first = ShadowDialog.getLatestDialog();
-        waitFor(() -> list.getAdapter().getItemCount() == 2 && row(0) != null);
 
-        choose(0, 2).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The row below is acted on before it is bound again.
+        below.findViewById(R.id.copy_request_to_clipboard).performClick();
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("Description: Newspapers"));
+        below.findViewById(R.id.history_details_cardview).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Request deleted!", awaitDialog(first));
         assertEquals(1, backend.requests.size());
         assertEquals(3, backend.requests.get(0).id);

@@ -148,6 +148,10 @@ public class AllHistoryAdapter extends RecyclerView.Adapter<AllHistoryAdapter.Al
         holder.history_details_cardview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The row's position now, which is no longer the bound one once a row above it
+                // has been deleted. A row that is itself being removed has none.
+                final int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 CharSequence[] options = new CharSequence[]{
                         "Update Status",
                         "Copy to Clipboard",
@@ -277,6 +281,8 @@ public class AllHistoryAdapter extends RecyclerView.Adapter<AllHistoryAdapter.Al
         holder.copy_request_to_clipboard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 setClipboard(mContext, String.format("Name: %s", historyList.get(position).getFullname()) + " " + String.format("Location: %s", historyList.get(position).getLocation()) + " " + String.format("Phone: %s", historyList.get(position).getPhone()) + " " + String.format("Description: %s", historyList.get(position).getDescription())+ " " + String.format("Request Time: %s", historyList.get(position).getRequest_time()));
             }
         });
@@ -309,11 +315,9 @@ public class AllHistoryAdapter extends RecyclerView.Adapter<AllHistoryAdapter.Al
                     }
                     else {
                         // The row is removed from the backing list first and then announced at the
-                        // same index, so the list and the adapter stay in step. The rows below are
-                        // bound again, so their listeners capture their new positions.
+                        // same index, so the list and the adapter stay in step.
                         historyList.remove(position);
                         notifyItemRemoved(position);
-                        notifyItemRangeChanged(position, historyList.size() - position);
                         Utilities.getInstance(mContext).dialogError(mContext, mContext.getResources().getString(R.string.user_request_deleted));
                         dialog.dismiss();
                         // Passing an empty status makes sendNotifToFirestore use its final
@@ -352,9 +356,10 @@ public class AllHistoryAdapter extends RecyclerView.Adapter<AllHistoryAdapter.Al
         requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Request<Object> request) {
-                // Each call builds its own queue. This clears that queue's cache once its request
-                // has finished.
+                // Each call builds its own queue. This clears that queue's cache and stops it once
+                // its request has finished.
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
@@ -402,10 +407,9 @@ public class AllHistoryAdapter extends RecyclerView.Adapter<AllHistoryAdapter.Al
                         notifyItemChanged(position);
                         Utilities.getInstance(mContext).dialogError(mContext, mContext.getResources().getString(R.string.request_updated));
                         sendNotifToFirestore(status.toLowerCase(),device_token);
-                        // Only the exact lowercase "completed" triggers the points request. The
-                        // stored status and the sent status are lowercased, but this check uses
-                        // the string as entered.
-                        if (status.equals("completed")){
+                        // "completed" in any letter case triggers the points request, as the
+                        // stored status and the sent status are lowercased too.
+                        if (status.toLowerCase().equals("completed")){
                             addGrepForUser(user_id);
                         }
                         dialog.dismiss();
@@ -443,6 +447,7 @@ public class AllHistoryAdapter extends RecyclerView.Adapter<AllHistoryAdapter.Al
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
@@ -494,6 +499,7 @@ public class AllHistoryAdapter extends RecyclerView.Adapter<AllHistoryAdapter.Al
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
