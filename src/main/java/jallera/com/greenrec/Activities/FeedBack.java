@@ -152,14 +152,15 @@ public class FeedBack extends AppCompatActivity {
                 return request_map;
             }
         };
-        // A new queue is made per send; its cache is cleared once this request finishes, whether
-        // it succeeded or failed.
+        // A new queue is made per send; its cache is cleared and the queue stopped once this
+        // request finishes, whether it succeeded or failed.
         RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(request);
         queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 queue.getCache().clear();
+                queue.stop();
             }
         });
     }

@@ -38,6 +38,7 @@ public class Login extends AppCompatActivity {
     Button login;
     TextView register_account, recover_password;
     Utilities utilities;
+    AlertDialog termdAlertDialog;
 
 
     @Override
@@ -144,8 +145,8 @@ public class Login extends AppCompatActivity {
                                 JSONObject jsonObject = null;
                                 try {
                                     // getInt/getString throw if any of the seven keys is missing,
-                                    // which lands in the catch: the session is not stored and the
-                                    // screen stays.
+                                    // which lands in the catch: the session is not stored, the
+                                    // screen stays and the user is told.
                                     jsonObject = new JSONObject(s);
                                     User neighbourhood = new User(
                                             jsonObject.getInt("id"),
@@ -161,6 +162,7 @@ public class Login extends AppCompatActivity {
                                     finish();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    utilities.dialogError(Login.this, getResources().getString(R.string.error_message));
                                 }
 
                                 // Reached on both parse success and failure, so the dialog never
@@ -202,6 +204,7 @@ public class Login extends AppCompatActivity {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 queue.getCache().clear();
+                queue.stop();
             }
         });
     }
@@ -215,7 +218,7 @@ public class Login extends AppCompatActivity {
         View mView = LayoutInflater.from(this).inflate(R.layout.terms_and_condition_dialog, null);
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
         mBuilder.setView(mView);
-        final AlertDialog termdAlertDialog = mBuilder.create();
+        termdAlertDialog = mBuilder.create();
         final CheckBox checkBox = mView.findViewById(R.id.checkbox);
         final Button continue_btn = mView.findViewById(R.id.continue_btn);
         continue_btn.setOnClickListener(new View.OnClickListener() {
@@ -259,8 +262,8 @@ public class Login extends AppCompatActivity {
         // "isok" stays true until the terms have been accepted
         SharedPreferences preferences = getSharedPreferences("terms", 0);
         // onStart runs every time the screen becomes visible, so the dialog reappears until the
-        // terms are accepted.
-        if (preferences.getBoolean("isok", true)) {
+        // terms are accepted, unless it is still showing.
+        if (preferences.getBoolean("isok", true) && (termdAlertDialog == null || !termdAlertDialog.isShowing())) {
             loadTermsOfService();
         }
     }

@@ -69,7 +69,7 @@ ProgressDialog dialog;
             public void onClick(View view) {
                 startActivity(new Intent(getApplicationContext(), Login.class));
                 // Uses the reverse slide, matching the move back to login.
-                overridePendingTransition(R.anim.right_out, R.anim.left_in);
+                overridePendingTransition(R.anim.left_in, R.anim.right_out);
                 finish();
             }
         });
@@ -142,12 +142,13 @@ ProgressDialog dialog;
         };
         RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(request);
-        // Clears the cache of this per-request queue once the request finishes, on success or
-        // failure.
+        // Clears the cache of this per-request queue and stops it once the request finishes, on
+        // success or failure.
         queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 queue.getCache().clear();
+                queue.stop();
             }
         });
     }

@@ -190,7 +190,7 @@ public class Register extends AppCompatActivity {
                 // Login is started and this activity finished, so Back does not return to the
                 // form.
                 startActivity(new Intent(getApplicationContext(), Login.class));
-                overridePendingTransition(R.anim.right_out, R.anim.left_in);
+                overridePendingTransition(R.anim.left_in, R.anim.right_out);
                 finish();
             }
         });
@@ -289,7 +289,7 @@ public class Register extends AppCompatActivity {
                 }
             };
             // Each request gets its own queue. Once the request has finished, the listener below
-            // clears that queue's cache.
+            // clears that queue's cache and stops it.
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             requestQueue.add(request);
 
@@ -297,6 +297,7 @@ public class Register extends AppCompatActivity {
                 @Override
                 public void onRequestFinished(Request<Object> request) {
                     requestQueue.getCache().clear();
+                    requestQueue.stop();
                 }
             });
         } else {
@@ -363,9 +364,9 @@ public class Register extends AppCompatActivity {
 
                             } else {
                                 try {
-                                    // A missing or mistyped key throws JSONException. That is only
-                                    // logged, so the user stays on this screen and the dialog is
-                                    // dismissed below.
+                                    // A missing or mistyped key throws JSONException. The user is
+                                    // told and stays on this screen, and the dialog is dismissed
+                                    // below.
                                     JSONObject obj = new JSONObject(response);
                                     User user = new User(
                                             obj.getInt("id"),
@@ -385,6 +386,7 @@ public class Register extends AppCompatActivity {
                                     finish();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    utilities.dialogError(Register.this, getResources().getString(R.string.error_message));
                                 }
 
                                 // This is reached after both a successful login and a JSON
@@ -431,6 +433,7 @@ public class Register extends AppCompatActivity {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
 
@@ -442,5 +445,12 @@ public class Register extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A compression already running still finishes; then the worker thread ends.
+        mExecutorService.shutdown();
     }
 }

@@ -147,6 +147,9 @@ public class HistoryFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            history_loder.setVisibility(View.GONE);
+                            no_history_textview.setText(getResources().getString(R.string.error_message));
+                            no_history_textview.setVisibility(View.VISIBLE);
                         }
                     }
                 }catch (Exception e) {
@@ -173,6 +176,7 @@ public class HistoryFragment extends Fragment {
         requestQueue.addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) request -> {
             Cache cache = requestQueue.getCache();
             cache.clear();
+            requestQueue.stop();
         });
     }
 
@@ -223,6 +227,9 @@ public class HistoryFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            history_loder.setVisibility(View.GONE);
+                            no_history_textview.setText(getResources().getString(R.string.error_message));
+                            no_history_textview.setVisibility(View.VISIBLE);
                         }
                     }
                 }catch (Exception e) {
@@ -256,6 +263,7 @@ public class HistoryFragment extends Fragment {
         requestQueue.addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) request -> {
             Cache cache = requestQueue.getCache();
             cache.clear();
+            requestQueue.stop();
         });
     }
 
@@ -317,6 +325,7 @@ public class HistoryFragment extends Fragment {
         requestQueue.addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) request -> {
             Cache cache = requestQueue.getCache();
             cache.clear();
+            requestQueue.stop();
         });
     }
 
@@ -359,6 +368,7 @@ public class HistoryFragment extends Fragment {
         requestQueue.addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) request -> {
             Cache cache = requestQueue.getCache();
             cache.clear();
+            requestQueue.stop();
         });
     }
 

@@ -182,7 +182,7 @@ public class GREENRECFirebaseMessagingService extends FirebaseMessagingService {
         bundle.putString("message_type", messageType);
         bundle.putString("message_date", messageDate);
 
-        messageType.equals("image");
+        "image".equals(messageType);
         NotificationsUtils.getInstance(this).sendNotification(title, message);
     }
 
@@ -197,9 +197,12 @@ public class GREENRECFirebaseMessagingService extends FirebaseMessagingService {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap image = BitmapFactory.decodeStream(input);
-            return image;
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap image = BitmapFactory.decodeStream(input);
+                return image;
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -19,7 +19,7 @@ public class Util {
      * same name, and the later one overwrites the earlier.
      */
     public static final SimpleDateFormat SDF =
-            new SimpleDateFormat("yyyymmddhhmmss", Locale.getDefault());
+            new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
 
     public static File getCompressed(Context context, String srcImgPath) throws IOException {
@@ -37,6 +37,7 @@ public class Util {
 
         // Downsamples by a power of two while keeping both sides at least 500 px.
         Bitmap bm = decodeImageFromFiles(srcImgPath, 500, 500);  // NOTE: change value upto your need
+        if (bm == null) throw new IOException("Not a decodable image: " + srcImgPath);
 
         File itemImg = new File(targetDir, SDF.format(new Date()) + ".jpg");
 
@@ -44,10 +45,10 @@ public class Util {
         // JPEG quality 80 out of 100.
         bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 
-        FileOutputStream fos = new FileOutputStream(itemImg);
-        fos.write(bos.toByteArray());
-        fos.flush();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(itemImg)) {
+            fos.write(bos.toByteArray());
+            fos.flush();
+        }
 
         return itemImg;
     }
