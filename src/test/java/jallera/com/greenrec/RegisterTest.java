@@ -82,7 +82,7 @@ public class RegisterTest extends AppTestBase {
         type(register, R.id.login_input_location, "Eldoret");
         type(register, R.id.login_input_password, "nia12345");
         // The picture is ready to send once its compressed copy has been encoded.
-        Field encoded = Register.class.getDeclaredField("commpressedImage");
+        Field encoded = Register.class.getDeclaredField("compressedImage");
         encoded.setAccessible(true);
         waitFor(() -> get(encoded, register) != null);
         register.findViewById(R.id.btn_register).performClick();

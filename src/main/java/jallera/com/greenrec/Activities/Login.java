@@ -38,7 +38,7 @@ public class Login extends AppCompatActivity {
     Button login;
     TextView register_account, recover_password;
     Utilities utilities;
-    AlertDialog termdAlertDialog;
+    AlertDialog termsAlertDialog;
 
 
     @Override
@@ -148,7 +148,7 @@ public class Login extends AppCompatActivity {
                                     // which lands in the catch: the session is not stored, the
                                     // screen stays and the user is told.
                                     jsonObject = new JSONObject(s);
-                                    User neighbourhood = new User(
+                                    User user = new User(
                                             jsonObject.getInt("id"),
                                             jsonObject.getString("fullname"),
                                             jsonObject.getString("email"),
@@ -156,7 +156,7 @@ public class Login extends AppCompatActivity {
                                             jsonObject.getString("user_image"),
                                             jsonObject.getString("phone_number"),
                                             jsonObject.getString("location"));
-                                    AppSession.getInstance(getApplicationContext()).userLogin(neighbourhood);
+                                    AppSession.getInstance(getApplicationContext()).userLogin(user);
                                     startActivity(new Intent(getApplicationContext(), UIContainer.class));
                                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                                     finish();
@@ -218,7 +218,7 @@ public class Login extends AppCompatActivity {
         View mView = LayoutInflater.from(this).inflate(R.layout.terms_and_condition_dialog, null);
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
         mBuilder.setView(mView);
-        termdAlertDialog = mBuilder.create();
+        termsAlertDialog = mBuilder.create();
         final CheckBox checkBox = mView.findViewById(R.id.checkbox);
         final Button continue_btn = mView.findViewById(R.id.continue_btn);
         continue_btn.setOnClickListener(new View.OnClickListener() {
@@ -228,16 +228,16 @@ public class Login extends AppCompatActivity {
                     utilities.dialogError(Login.this, "Please accept the terms of service before you proceed!");
 
                 } else {
-                    termdAlertDialog.dismiss();
+                    termsAlertDialog.dismiss();
                     storeTermsOfServiceToPrefs();
 
                 }
 
             }
         });
-        termdAlertDialog.setCanceledOnTouchOutside(false);
-        termdAlertDialog.setCancelable(false);
-        termdAlertDialog.show();
+        termsAlertDialog.setCanceledOnTouchOutside(false);
+        termsAlertDialog.setCancelable(false);
+        termsAlertDialog.show();
     }
 
     private void storeTermsOfServiceToPrefs() {
@@ -263,7 +263,7 @@ public class Login extends AppCompatActivity {
         SharedPreferences preferences = getSharedPreferences("terms", 0);
         // onStart runs every time the screen becomes visible, so the dialog reappears until the
         // terms are accepted, unless it is still showing.
-        if (preferences.getBoolean("isok", true) && (termdAlertDialog == null || !termdAlertDialog.isShowing())) {
+        if (preferences.getBoolean("isok", true) && (termsAlertDialog == null || !termsAlertDialog.isShowing())) {
             loadTermsOfService();
         }
     }

@@ -61,7 +61,7 @@ public class Register extends AppCompatActivity {
     CircleImageView user_register_image;
     ProgressDialog dialog;
     static final int gallery_Pic = 1994;
-    private String commpressedImage;
+    private String compressedImage;
 
 
     private ExecutorService mExecutorService = Executors.newFixedThreadPool(1);
@@ -76,11 +76,11 @@ public class Register extends AppCompatActivity {
         public void onComplete(List<File> compressed) {
 
             // Only the first compressed file is used. An empty list would throw here.
-            File fils = compressed.get(0);
-            final Uri uriiimage = Uri.fromFile(fils);
+            File file = compressed.get(0);
+            final Uri imageUri = Uri.fromFile(file);
             // The preview is loaded from the cache only at first, and the normal load in onError
             // is the fallback.
-            Picasso.get().load(uriiimage).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.user_placeholder).error(R.drawable.user_placeholder).into(user_register_image, new com.squareup.picasso.Callback() {
+            Picasso.get().load(imageUri).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.user_placeholder).error(R.drawable.user_placeholder).into(user_register_image, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                 }
@@ -88,20 +88,20 @@ public class Register extends AppCompatActivity {
                 @Override
                 public void onError(Exception e) {
                     //Try again online if cache failed
-                    Picasso.get().load(uriiimage).placeholder(R.drawable.user_placeholder).error(R.drawable.user_placeholder).into(user_register_image);
+                    Picasso.get().load(imageUri).placeholder(R.drawable.user_placeholder).error(R.drawable.user_placeholder).into(user_register_image);
                 }
             });
             Bitmap bitmap = null;
             try {
                 // The compressed file is decoded again so that it can be Base64 encoded for
                 // upload. On IOException the previous encoded value is left as it was.
-                bitmap = MediaStore.Images.Media.getBitmap(Register.this.getContentResolver(), uriiimage);
+                bitmap = MediaStore.Images.Media.getBitmap(Register.this.getContentResolver(), imageUri);
                 toStringImage(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            Log.d("ImageCompressor", "New photo size ==> " + fils.length());
+            Log.d("ImageCompressor", "New photo size ==> " + file.length());
         }
 
         @Override
@@ -233,7 +233,7 @@ public class Register extends AppCompatActivity {
         // about a third: 300 KB of JPEG becomes roughly 400 KB of text. DEFAULT also inserts line
         // breaks.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        commpressedImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+        compressedImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 
     }
 
@@ -242,7 +242,7 @@ public class Register extends AppCompatActivity {
                                     final String userlocation, final String userpassword) {
         // A null value means no picture was picked, or its compression or encoding failed. In that
         // case registration goes ahead without an upload.
-        if (commpressedImage != null) {
+        if (compressedImage != null) {
             dialog.show();
             StringRequest request = new StringRequest(
                     Request.Method.POST, "https://api.example/GREENREC/ApiController.php/uploadImg",
@@ -284,7 +284,7 @@ public class Register extends AppCompatActivity {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
-                    params.put("image", commpressedImage);
+                    params.put("image", compressedImage);
                     return params;
                 }
             };

@@ -133,10 +133,10 @@ public class AllHistoryAdapter extends RecyclerView.Adapter<AllHistoryAdapter.Al
 
         // Banner ads are only shown on the first and last items
         if (position == historyList.size() - 1){
-            loadBannerAdd(holder.adView);
+            loadBannerAd(holder.adView);
         }
         else if(position == 0){
-            loadBannerAdd(holder.adView);
+            loadBannerAd(holder.adView);
         }
         else {
          // Recycled holders that showed an ad earlier must be hidden here. Otherwise middle rows
@@ -173,9 +173,9 @@ public class AllHistoryAdapter extends RecyclerView.Adapter<AllHistoryAdapter.Al
                             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             // The parent is passed only so the layout params resolve, and the view
                             // is not attached to it. The dialog attaches it through setView.
-                            View view1 = inflater.inflate(R.layout.dialog_input, (ViewGroup) view, false);
-                            final EditText input = (EditText) view1.findViewById(R.id.input);
-                            final Spinner spinner = (Spinner) view1.findViewById(R.id.spinner);
+                            View dialogView = inflater.inflate(R.layout.dialog_input, (ViewGroup) view, false);
+                            final EditText input = (EditText) dialogView.findViewById(R.id.input);
+                            final Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinner);
                             spinnerArray = new ArrayList<>();
                             spinnerArray.add("processing");
                             spinnerArray.add("received");
@@ -207,7 +207,7 @@ public class AllHistoryAdapter extends RecyclerView.Adapter<AllHistoryAdapter.Al
                             // it when an item selection event arrives.
                             input.setText(historyList.get(position).getStatus());
                             input.setHint("Select request status");
-                            builder.setView(view1);
+                            builder.setView(dialogView);
 
                             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
@@ -368,7 +368,7 @@ public class AllHistoryAdapter extends RecyclerView.Adapter<AllHistoryAdapter.Al
      * The banner becomes visible only if the ad loads, and a failed load hides it.
      * MobileAds.initialize is called on every load.
      */
-    private void loadBannerAdd(final AdView adView){
+    private void loadBannerAd(final AdView adView){
         MobileAds.initialize(mContext);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);

@@ -54,11 +54,11 @@ public class GREENRECFirebaseMessagingService extends FirebaseMessagingService {
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // The preference defaults to true, so notifications stay on until the user turns them off.
-        boolean isNotA = getSharedPreferences("notifications",MODE_PRIVATE)
+        boolean notificationsAvailable = getSharedPreferences("notifications",MODE_PRIVATE)
                 .getBoolean("isnotificationsavailable", true);
 
         // Returns early when notifications are off or the session user's status is null.
-        if (!isNotA || AppSession.getInstance(this).getUser().getStatus() == null) {return;}
+        if (!notificationsAvailable || AppSession.getInstance(this).getUser().getStatus() == null) {return;}
         else{
                     // Channel-based builders need API 26+. Older devices take the support-library
                     // path.
@@ -96,7 +96,7 @@ public class GREENRECFirebaseMessagingService extends FirebaseMessagingService {
         remoteMessage.getNotification();
 
         // The id is the same on every call because it comes from a fixed string.
-        final int notId = returnInteger();
+        final int notId = getNotificationId();
 
         Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle();
         bigPictureStyle.setBigContentTitle(title);
@@ -131,7 +131,7 @@ public class GREENRECFirebaseMessagingService extends FirebaseMessagingService {
      * Strips every non-digit from the fixed string and folds what is left into the int range
      * (4728924627 alone is too large for an int).
      */
-    public int returnInteger() {
+    public int getNotificationId() {
         String chars = "somerand47289om"+"chattingtext24627t";
         String a = chars.replaceAll(
                 "[\\D]", "");
@@ -162,7 +162,7 @@ public class GREENRECFirebaseMessagingService extends FirebaseMessagingService {
 
         remoteMessage.getNotification();
 
-        final int notId = returnInteger();
+        final int notId = getNotificationId();
 
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
         bigPictureStyle.setBigContentTitle(title);

@@ -8,7 +8,7 @@ import java.util.List;
  * path, in input order.
  */
 public interface IImageCompressTaskListener {
-    void onComplete(List<File> file);
+    void onComplete(List<File> files);
 
     void onError(Throwable error);
 }

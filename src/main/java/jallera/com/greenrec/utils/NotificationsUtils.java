@@ -51,7 +51,7 @@ public class NotificationsUtils {
     @TargetApi(Build.VERSION_CODES.O)
     public void sendOreoNotification(String title, String message) {
         // Also used as the PendingIntent request code below.
-        final int notId = returnInteger();
+        final int notId = getNotificationId();
         Intent intent = returnIntent();
         Bundle bundle = new Bundle();
         bundle.putString("type", "notification");
@@ -78,23 +78,23 @@ public class NotificationsUtils {
             builder.setColor(mCtx.getResources().getColor(R.color.colorPrimaryDark));
         }
 
-        int nI;
-        // Negative ids clamp to 0. With the value 24627 from returnInteger, notId is always
+        int clampedId;
+        // Negative ids clamp to 0. With the value 24627 from getNotificationId, notId is always
         // chosen.
         if(notId > 0)
         {
-            nI = notId;
+            clampedId = notId;
         }
-        else{nI = 0;}
+        else{clampedId = 0;}
 
-        oreoNotification.getManager().notify(nI, builder.build());
+        oreoNotification.getManager().notify(clampedId, builder.build());
     }
 
     /**
      * "somerandomtex24627t" keeps only "24627", which parses to 24627. Every notification shares
      * that id, so each one replaces the last.
      */
-    public int returnInteger() {
+    public int getNotificationId() {
         String chars = "somerandomtex24627t";
         String a = chars.replaceAll(
                 "[\\D]", "");
@@ -114,7 +114,7 @@ public class NotificationsUtils {
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            final int notId = returnInteger();
+            final int notId = getNotificationId();
             Intent intent = returnIntent();
             Bundle bundle = new Bundle();
             bundle.putString("type", "notification");
@@ -145,15 +145,15 @@ public class NotificationsUtils {
                 notificationBuilder.setColor(mCtx.getResources().getColor(R.color.colorPrimaryDark));
             }
 
-        int nI;
+        int clampedId;
         if(notId > 0)
         {
-            nI = notId;
+            clampedId = notId;
         }
-        else{nI = 0;}
+        else{clampedId = 0;}
 
 
-        notificationManager.notify(nI, notificationBuilder.build());
+        notificationManager.notify(clampedId, notificationBuilder.build());
 
     }
 }
