@@ -46,7 +46,7 @@ public class FeedBack extends AppCompatActivity {
     private void initFields() {
 
         // The dialog's Up arrow is handled in onOptionsItemSelected, which closes this screen.
-        toolbar = (Toolbar) findViewById(R.id.userhome_navigation_opener_include);
+        toolbar = findViewById(R.id.userhome_navigation_opener_include);
         setSupportActionBar(toolbar);
 
         setSupportActionBar(toolbar);
@@ -54,12 +54,12 @@ public class FeedBack extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Feedback");
 
-        ratingBar = (RatingBar)findViewById(R.id.ratingBar);
+        ratingBar = findViewById(R.id.ratingBar);
         // Seeded from the bar's starting rating so a send without touching the bar still has a
         // value. String.valueOf(float) gives e.g. 3.5 -> "3.5", 0 -> "0.0".
         user_rating = String.valueOf(ratingBar.getRating());
-        btn_send_feedback = (Button)findViewById(R.id.btn_send_feedback);
-        feedback_input = (TextInputEditText)findViewById(R.id.feedback_input);
+        btn_send_feedback = findViewById(R.id.btn_send_feedback);
+        feedback_input = findViewById(R.id.feedback_input);
 
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {

@@ -58,11 +58,11 @@ public class Login extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setMessage("Processing...");
-        email = (TextInputEditText) findViewById(R.id.login_input_email);
-        password = (TextInputEditText) findViewById(R.id.login_input_password);
-        login = (Button) findViewById(R.id.btn_login);
-        register_account = (TextView) findViewById(R.id.register_account);
-        recover_password = (TextView) findViewById(R.id.recover_password);
+        email = findViewById(R.id.login_input_email);
+        password = findViewById(R.id.login_input_password);
+        login = findViewById(R.id.btn_login);
+        register_account = findViewById(R.id.register_account);
+        recover_password = findViewById(R.id.recover_password);
         // Leaving for recovery or registration finishes this screen, so Back from there does not
         // return here.
         recover_password.setOnClickListener(new View.OnClickListener() {

@@ -43,9 +43,9 @@ ProgressDialog dialog;
      * surface through the error listener.
      */
     private void initFields() {
-        forgot_input_email = (TextInputEditText) findViewById(R.id.forgot_input_email);
-        btn_password_recovery = (Button) findViewById(R.id.btn_password_recovery);
-        register_login_here_text = (TextView) findViewById(R.id.register_login_here_text);
+        forgot_input_email = findViewById(R.id.forgot_input_email);
+        btn_password_recovery = findViewById(R.id.btn_password_recovery);
+        register_login_here_text = findViewById(R.id.register_login_here_text);
         dialog = new ProgressDialog(this);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);

@@ -174,8 +174,8 @@ public class AllHistoryAdapter extends RecyclerView.Adapter<AllHistoryAdapter.Al
                             // The parent is passed only so the layout params resolve, and the view
                             // is not attached to it. The dialog attaches it through setView.
                             View dialogView = inflater.inflate(R.layout.dialog_input, (ViewGroup) view, false);
-                            final EditText input = (EditText) dialogView.findViewById(R.id.input);
-                            final Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinner);
+                            final EditText input = dialogView.findViewById(R.id.input);
+                            final Spinner spinner = dialogView.findViewById(R.id.spinner);
                             spinnerArray = new ArrayList<>();
                             spinnerArray.add("processing");
                             spinnerArray.add("received");
@@ -558,15 +558,15 @@ public class AllHistoryAdapter extends RecyclerView.Adapter<AllHistoryAdapter.Al
 
         public AllHistoryAdapterViewHolder(@NonNull View itemView) {
             super(itemView);
-            history_description = (TextView) itemView.findViewById(R.id.history_description);
-            time_of_request = (TextView) itemView.findViewById(R.id.time_of_request);
-            status_image = (ImageView) itemView.findViewById(R.id.request_status_img);
-            history_details_cardview = (CardView) itemView.findViewById(R.id.history_details_cardview);
-            request_location = (TextView) itemView.findViewById(R.id.request_location);
-            request_name = (TextView) itemView.findViewById(R.id.request_name);
-            request_phone = (TextView) itemView.findViewById(R.id.request_phone);
-            adView = (AdView) itemView.findViewById(R.id.adView);
-            copy_request_to_clipboard = (ImageView) itemView.findViewById(R.id.copy_request_to_clipboard);
+            history_description = itemView.findViewById(R.id.history_description);
+            time_of_request = itemView.findViewById(R.id.time_of_request);
+            status_image = itemView.findViewById(R.id.request_status_img);
+            history_details_cardview = itemView.findViewById(R.id.history_details_cardview);
+            request_location = itemView.findViewById(R.id.request_location);
+            request_name = itemView.findViewById(R.id.request_name);
+            request_phone = itemView.findViewById(R.id.request_phone);
+            adView = itemView.findViewById(R.id.adView);
+            copy_request_to_clipboard = itemView.findViewById(R.id.copy_request_to_clipboard);
         }
     }
 }

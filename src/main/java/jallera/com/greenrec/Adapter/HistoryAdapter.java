@@ -52,9 +52,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryA
 
         public HistoryAdapterViewHolder(@NonNull View itemView) {
             super(itemView);
-            history_description = (TextView) itemView.findViewById(R.id.history_description);
-            time_of_request = (TextView) itemView.findViewById(R.id.time_of_request);
-            status_image = (ImageView) itemView.findViewById(R.id.request_status_img);
+            history_description = itemView.findViewById(R.id.history_description);
+            time_of_request = itemView.findViewById(R.id.time_of_request);
+            status_image = itemView.findViewById(R.id.request_status_img);
         }
     }
 }

@@ -75,14 +75,14 @@ public class HistoryFragment extends Fragment {
         appSession = AppSession.getInstance(getContext());
         utilities = Utilities.getInstance(getContext());
 
-        mToolbar = (Toolbar) view.findViewById(R.id.userhome_navigation_opener_include);
+        mToolbar = view.findViewById(R.id.userhome_navigation_opener_include);
         ((AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("History");
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_sort);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
+        drawerLayout = view.findViewById(R.id.drawer_layout);
         actionBarDrawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, R.string.drawer_open, R.string.drawer_close);
 
         initFields(view);
@@ -173,7 +173,7 @@ public class HistoryFragment extends Fragment {
 
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         requestQueue.add(stringRequest);
-        requestQueue.addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) request -> {
+        requestQueue.addRequestFinishedListener(request -> {
             Cache cache = requestQueue.getCache();
             cache.clear();
             requestQueue.stop();
@@ -260,7 +260,7 @@ public class HistoryFragment extends Fragment {
 
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         requestQueue.add(stringRequest);
-        requestQueue.addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) request -> {
+        requestQueue.addRequestFinishedListener(request -> {
             Cache cache = requestQueue.getCache();
             cache.clear();
             requestQueue.stop();
@@ -268,10 +268,10 @@ public class HistoryFragment extends Fragment {
     }
 
     private void initFields(View view) {
-        history_loder = (ProgressBar) view.findViewById(R.id.history_loder);
-        history_recyclerview = (RecyclerView) view.findViewById(R.id.history_recyclerview);
-        no_history_textview = (TextView) view.findViewById(R.id.no_history_textview);
-        request_sign_layout = (LinearLayout) view.findViewById(R.id.request_sign_layout);
+        history_loder = view.findViewById(R.id.history_loder);
+        history_recyclerview = view.findViewById(R.id.history_recyclerview);
+        no_history_textview = view.findViewById(R.id.no_history_textview);
+        request_sign_layout = view.findViewById(R.id.request_sign_layout);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class HistoryFragment extends Fragment {
 
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         requestQueue.add(stringRequest);
-        requestQueue.addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) request -> {
+        requestQueue.addRequestFinishedListener(request -> {
             Cache cache = requestQueue.getCache();
             cache.clear();
             requestQueue.stop();
@@ -365,7 +365,7 @@ public class HistoryFragment extends Fragment {
 
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         requestQueue.add(stringRequest);
-        requestQueue.addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) request -> {
+        requestQueue.addRequestFinishedListener(request -> {
             Cache cache = requestQueue.getCache();
             cache.clear();
             requestQueue.stop();
