@@ -5,8 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -93,10 +91,6 @@ public class GREENRECFirebaseMessagingService extends FirebaseMessagingService {
         String messageDate= remoteMessage.getData().get("message_date");
 
         String title= remoteMessage.getData().get("title");
-        remoteMessage.getNotification();
-
-        // The id is the same on every call because it comes from a fixed string.
-        final int notId = getNotificationId();
 
         Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle();
         bigPictureStyle.setBigContentTitle(title);
@@ -118,10 +112,6 @@ public class GREENRECFirebaseMessagingService extends FirebaseMessagingService {
         bundle.putString("firebase_token", receiverFirebaseToken);
         bundle.putString("message_type", messageType);
         bundle.putString("message_date", messageDate);
-
-        Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-
-
 
         OreoNotification oreoNotification = new OreoNotification(this);
         NotificationsUtils.getInstance(this).sendOreoNotification(title, message);
@@ -158,12 +148,6 @@ public class GREENRECFirebaseMessagingService extends FirebaseMessagingService {
 
         getBitmapFromURL(receiverUserImage);
 
-        Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-
-        remoteMessage.getNotification();
-
-        final int notId = getNotificationId();
-
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
         bigPictureStyle.setBigContentTitle(title);
         bigPictureStyle.setSummaryText(Html.fromHtml("New image file...").toString());
@@ -182,7 +166,6 @@ public class GREENRECFirebaseMessagingService extends FirebaseMessagingService {
         bundle.putString("message_type", messageType);
         bundle.putString("message_date", messageDate);
 
-        "image".equals(messageType);
         NotificationsUtils.getInstance(this).sendNotification(title, message);
     }
 
@@ -198,8 +181,7 @@ public class GREENRECFirebaseMessagingService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream()) {
-                Bitmap image = BitmapFactory.decodeStream(input);
-                return image;
+                return BitmapFactory.decodeStream(input);
             } finally {
                 connection.disconnect();
             }
