@@ -49,7 +49,6 @@ public class FeedBack extends AppCompatActivity {
         toolbar = findViewById(R.id.userhome_navigation_opener_include);
         setSupportActionBar(toolbar);
 
-        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Feedback");

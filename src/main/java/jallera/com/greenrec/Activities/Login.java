@@ -142,12 +142,11 @@ public class Login extends AppCompatActivity {
                             }
                             else {
 
-                                JSONObject jsonObject = null;
                                 try {
                                     // getInt/getString throw if any of the seven keys is missing,
                                     // which lands in the catch: the session is not stored, the
                                     // screen stays and the user is told.
-                                    jsonObject = new JSONObject(s);
+                                    JSONObject jsonObject = new JSONObject(s);
                                     User user = new User(
                                             jsonObject.getInt("id"),
                                             jsonObject.getString("fullname"),

@@ -91,11 +91,10 @@ public class Register extends AppCompatActivity {
                     Picasso.get().load(imageUri).placeholder(R.drawable.user_placeholder).error(R.drawable.user_placeholder).into(user_register_image);
                 }
             });
-            Bitmap bitmap = null;
             try {
                 // The compressed file is decoded again so that it can be Base64 encoded for
                 // upload. On IOException the previous encoded value is left as it was.
-                bitmap = MediaStore.Images.Media.getBitmap(Register.this.getContentResolver(), imageUri);
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(Register.this.getContentResolver(), imageUri);
                 toStringImage(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();

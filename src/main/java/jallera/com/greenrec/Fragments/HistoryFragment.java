@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.volley.Cache;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -174,8 +173,7 @@ public class HistoryFragment extends Fragment {
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         requestQueue.add(stringRequest);
         requestQueue.addRequestFinishedListener(request -> {
-            Cache cache = requestQueue.getCache();
-            cache.clear();
+            requestQueue.getCache().clear();
             requestQueue.stop();
         });
     }
@@ -261,8 +259,7 @@ public class HistoryFragment extends Fragment {
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         requestQueue.add(stringRequest);
         requestQueue.addRequestFinishedListener(request -> {
-            Cache cache = requestQueue.getCache();
-            cache.clear();
+            requestQueue.getCache().clear();
             requestQueue.stop();
         });
     }
@@ -323,8 +320,7 @@ public class HistoryFragment extends Fragment {
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         requestQueue.add(stringRequest);
         requestQueue.addRequestFinishedListener(request -> {
-            Cache cache = requestQueue.getCache();
-            cache.clear();
+            requestQueue.getCache().clear();
             requestQueue.stop();
         });
     }
@@ -366,8 +362,7 @@ public class HistoryFragment extends Fragment {
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         requestQueue.add(stringRequest);
         requestQueue.addRequestFinishedListener(request -> {
-            Cache cache = requestQueue.getCache();
-            cache.clear();
+            requestQueue.getCache().clear();
             requestQueue.stop();
         });
     }

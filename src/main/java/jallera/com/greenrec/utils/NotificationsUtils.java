@@ -68,9 +68,7 @@ public class NotificationsUtils {
 
         OreoNotification oreoNotification = new OreoNotification(mCtx);
 
-        Notification.Builder builder;
-
-        builder = oreoNotification.getOreoNotification(title, message, resultIntent, alarmSound);
+        Notification.Builder builder = oreoNotification.getOreoNotification(title, message, resultIntent, alarmSound);
 
         // Always true on API 26+. It re-applies the same icon and adds the accent tint.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -125,9 +123,7 @@ public class NotificationsUtils {
                     PendingIntent.FLAG_ONE_SHOT);
 
 
-            NotificationCompat.Builder notificationBuilder;
-
-            notificationBuilder =
+            NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(mCtx)
                             .setSmallIcon(R.drawable.ic_notifications)
                             .setContentTitle(title)
