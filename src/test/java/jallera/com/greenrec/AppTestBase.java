@@ -33,7 +33,7 @@ public abstract class AppTestBase {
     public void startBackend() throws Exception {
         backend = new BackendServer(Paths.get("src/test/resources/test-data.tsv"), Files.createTempDirectory("uploads"));
         backend.start(443);
-        context.getSharedPreferences("terms", 0).edit().putBoolean("isok", false).commit();
+        context.getSharedPreferences("terms", Context.MODE_PRIVATE).edit().putBoolean("isok", false).commit();
     }
 
     @After

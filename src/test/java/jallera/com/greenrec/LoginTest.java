@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.CheckBox;
 
 import jallera.com.greenrec.Activities.Login;
@@ -23,7 +24,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void termsCloseOnlyWhenTickedAndStayAccepted() throws Exception {
-        context.getSharedPreferences("terms", 0).edit().clear().commit();
+        context.getSharedPreferences("terms", Context.MODE_PRIVATE).edit().clear().commit();
         Robolectric.buildActivity(Login.class).setup();
         Dialog terms = ShadowDialog.getLatestDialog();
         assertTrue(terms.isShowing());

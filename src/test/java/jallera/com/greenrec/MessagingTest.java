@@ -41,10 +41,10 @@ public class MessagingTest {
         assertEquals(0, deliver());
 
         AppTestBase.signIn(2, "user");
-        context.getSharedPreferences("notifications", 0).edit().putBoolean("isnotificationsavailable", false).commit();
+        context.getSharedPreferences("notifications", Context.MODE_PRIVATE).edit().putBoolean("isnotificationsavailable", false).commit();
         assertEquals(0, deliver());
 
-        context.getSharedPreferences("notifications", 0).edit().putBoolean("isnotificationsavailable", true).commit();
+        context.getSharedPreferences("notifications", Context.MODE_PRIVATE).edit().putBoolean("isnotificationsavailable", true).commit();
         assertEquals(1, deliver());
         Notification posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);

@@ -240,7 +240,7 @@ public class Login extends AppCompatActivity {
     }
 
     private void storeTermsOfServiceToPrefs() {
-        SharedPreferences preferences = getSharedPreferences("terms", 0);
+        SharedPreferences preferences = getSharedPreferences("terms", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // false marks the terms as accepted, which stops onStart from showing the dialog again.
         editor.putBoolean("isok", false);
@@ -259,7 +259,7 @@ public class Login extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // "isok" stays true until the terms have been accepted
-        SharedPreferences preferences = getSharedPreferences("terms", 0);
+        SharedPreferences preferences = getSharedPreferences("terms", MODE_PRIVATE);
         // onStart runs every time the screen becomes visible, so the dialog reappears until the
         // terms are accepted, unless it is still showing.
         if (preferences.getBoolean("isok", true) && (termsAlertDialog == null || !termsAlertDialog.isShowing())) {

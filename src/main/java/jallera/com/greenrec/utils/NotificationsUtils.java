@@ -136,7 +136,7 @@ public class NotificationsUtils {
 
 
             // Accent colour is applied only from API 21 (Lollipop).
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 notificationBuilder.setColor(mCtx.getResources().getColor(R.color.colorPrimaryDark));
             }
