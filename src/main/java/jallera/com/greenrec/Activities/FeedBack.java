@@ -45,7 +45,7 @@ public class FeedBack extends AppCompatActivity {
     }
     private void initFields() {
 
-        // The dialog's Up arrow is handled in onOptionsItemSelected, which closes this screen.
+        // The toolbar's Up arrow is handled in onOptionsItemSelected, which closes this screen.
         toolbar = findViewById(R.id.userhome_navigation_opener_include);
         setSupportActionBar(toolbar);
 
